@@ -2,6 +2,11 @@ package com.config;
 
 public class Config {
 	public static final String ADMOB_ID = "YOUR_ADMOB_ID";
+	/**
+	 * Address of the image search that loadImg asks; the keyword and the query parameters are
+	 * appended to it. Runs and tests point it at the stand-in server of stubs/imagesearch.
+	 */
+	public static String SEARCH_URL = "http://images.google.com/images?ijn&hl=en&q=";
 	public static final String app_url = "https://play.google.com/store/apps/details?id=com.example.tattoos";
 
 	/**

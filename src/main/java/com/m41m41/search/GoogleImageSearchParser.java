@@ -254,7 +254,7 @@ public class GoogleImageSearchParser {
 			// onCancelled.
 			cancel = false;
 			String keyword = act.getIntent().getStringExtra(INTENT_STR_KEYWORD);
-	    	String url = new StringBuilder("http://images.google.com/images?ijn&hl=en&q=").append(keyword).toString();
+	    	String url = new StringBuilder(Config.SEARCH_URL).append(keyword).toString();
 	    	String number = start_number;
 			if (act.getIntent().getStringExtra(KEY_SEQUENCE) == null) {
 	    		// Random mode ignores start_number and picks an offset from 0 to MAX_Search_range
