@@ -44,12 +44,17 @@ public class MainScreenTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Starts the app as the launcher does and lets the hot-search list load. */
-	static activity launch() {
+	/** Starts the app as the launcher does. */
+	static activity start() {
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.m41m41.tattoos6");
 		assertEquals(activity.class.getName(), launcher.getComponent().getClassName());
-		activity main = Robolectric.buildActivity(activity.class, launcher).setup().get();
+		return Robolectric.buildActivity(activity.class, launcher).setup().get();
+	}
+
+	/** Starts the app and lets the hot-search list load. */
+	static activity launch() {
+		activity main = start();
 		finishBackgroundWork();
 		return main;
 	}
@@ -70,7 +75,7 @@ public class MainScreenTest {
 
 	@Test
 	public void mainScreenWaitsThenListsHotSearches() {
-		activity main = Robolectric.buildActivity(activity.class).setup().get();
+		activity main = start();
 		ListView list = (ListView) main.findViewById(R.id.ListView01);
 		assertEquals("Tattoos", main.getTitle().toString());
 		assertTrue(((android.view.ViewGroup) main.findViewById(R.id.adLayer)).getChildAt(0) instanceof AdView);
