@@ -1,17 +1,15 @@
 /*
- * Stand-in for the AdMob SDK's AdSize, which no registry serves: only the banner size that the
- * app asks for, in dp.
+ * Stand-in for the AdMob SDK's AdSize, which no registry serves: only the banner that the app asks
+ * for, with its height in dp.
  */
 package com.google.ads;
 
 public class AdSize {
-	public static final AdSize BANNER = new AdSize(320, 50);
+	public static final AdSize BANNER = new AdSize(50);
 
-	final int width;
 	final int height;
 
-	private AdSize(int width, int height) {
-		this.width = width;
+	private AdSize(int height) {
 		this.height = height;
 	}
 }
