@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.ImageButton;
@@ -57,7 +58,7 @@ public class GoogleImageSearchParser {
     URLConnection uconnection;
     InputStream bis;
     ByteArrayBuffer baf;
-    private boolean cancel=false;
+    private volatile boolean cancel=false;
     
     private AsyncTask<Activity, Integer, Result> downloadtask;
     
@@ -84,18 +85,23 @@ public class GoogleImageSearchParser {
 		
 		HttpGet httpget = new HttpGet(url);
 		
-		HttpResponse response = httpclient.execute(httpget);
 		String respstr;
 		// Anything other than 200 gives the word "error", which the caller checks for without
-		// regard to case; the client is shut down on both paths.
-		if (response.getStatusLine().getStatusCode() == 200) {
-		    Log.i(LOG_TAG, String.format("step_url_get ok"));
-		    respstr = EntityUtils.toString(response.getEntity());
+		// regard to case; the client is shut down on both paths, and before an I/O error goes on.
+		try {
+			HttpResponse response = httpclient.execute(httpget);
+			if (response.getStatusLine().getStatusCode() == 200) {
+			    Log.i(LOG_TAG, String.format("step_url_get ok"));
+			    respstr = EntityUtils.toString(response.getEntity());
+				httpclient.getConnectionManager().shutdown();
+			} else {
+				// response.getStatusLine() != HttpStatus.OK
+				httpclient.getConnectionManager().shutdown();
+				respstr = "error";
+			}
+		} catch (IOException e) {
 			httpclient.getConnectionManager().shutdown();
-		} else {
-			// response.getStatusLine() != HttpStatus.OK
-			httpclient.getConnectionManager().shutdown();
-			respstr = "error";
+			throw e;
 		}
 		return respstr;
 	}
@@ -119,6 +125,7 @@ public class GoogleImageSearchParser {
     }
     
     public void cancel() {
+    	cancel = true;
     	if (downloadtask != null)
     		downloadtask.cancel(true);
     }
@@ -135,7 +142,7 @@ public class GoogleImageSearchParser {
         tex.setText(keyword + " ...");
 
         TextView description = (TextView)acti.findViewById(R.id.TextView02);
-        description.setTextSize(description.getTextSize()*1.1f);
+        description.setTextSize(TypedValue.COMPLEX_UNIT_PX, description.getTextSize()*1.1f);
         
         waiting.setVisibility(View.VISIBLE);
         
@@ -196,6 +203,9 @@ public class GoogleImageSearchParser {
 		
 		public LoadimageTask() {
 			super();
+			// Clears the flag left by an earlier cancel before this task starts; cancel() raises it
+			// again, and copy, read and loadImg stop at their next check.
+			cancel = false;
 		}
 
 		private final void copy(InputStream in, OutputStream out) throws IOException {
@@ -232,7 +242,11 @@ public class GoogleImageSearchParser {
 				if (in == null) {
 					return null;
 				}
-				this.copy(in, out);
+				try {
+					this.copy(in, out);
+				} finally {
+					in.close();
+				}
 				out.flush();
 				final byte[] data = dataStream.toByteArray();
 				bm = BitmapFactory.decodeByteArray(data, 0,
@@ -250,9 +264,6 @@ public class GoogleImageSearchParser {
 		}
 		
 		private boolean loadImg(String start_number) {
-			// Clears the flag left by an earlier cancel; copy and read share this flag with
-			// onCancelled.
-			cancel = false;
 			String keyword = act.getIntent().getStringExtra(INTENT_STR_KEYWORD);
 	    	String url = new StringBuilder(Config.SEARCH_URL).append(keyword).toString();
 	    	String number = start_number;
@@ -394,6 +405,10 @@ public class GoogleImageSearchParser {
 				start_number = String.valueOf((startnum+1)%1000);
 				act.getIntent().putExtra(KEY_STARTNUMBER,start_number);
 			}
+			// Every attempt failed: drop the bitmap of an earlier load, so that onPostExecute shows
+			// the error instead of the old picture.
+			if (retry < 0)
+				img.setTag(null);
 
 			// Moves forward once more after the loop, so the next Next press asks for the
 			// following result. Modulo 1000 wraps it, for example 999 becomes 0.
@@ -456,7 +471,7 @@ public class GoogleImageSearchParser {
 		
 		@Override
 		protected void onCancelled() {
-			// Raises the shared flag so that copy and loadImg stop at their next check.
+			// Keeps the shared flag raised, as cancel() has already done.
 			cancel = true;
 		}
 	    

@@ -184,8 +184,8 @@ public class ImageBrowserActivity extends Activity {
 			String strTime=String.valueOf(System.currentTimeMillis());
 			// The name joins the decoded keyword, the start number and the current time, for
 			// example "rose tattoo_3_1700.jpg", so repeated saves of one image don't overwrite
-			// each other.
-			File f=new File(Environment.getExternalStorageDirectory() +"/Tattoos photos/" + keyword +"_"+ start_number +"_"+ strTime +".jpg");
+			// each other; a slash in the keyword becomes "_", so the file stays in the folder.
+			File f=new File(Environment.getExternalStorageDirectory() +"/Tattoos photos/" + keyword.replace('/', '_') +"_"+ start_number +"_"+ strTime +".jpg");
 			try {
 				FileOutputStream fileOS=new FileOutputStream(f);
 				// Quality 100 gives the least JPEG compression; both exception types fall through

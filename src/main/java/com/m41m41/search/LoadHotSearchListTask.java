@@ -104,9 +104,9 @@ public class LoadHotSearchListTask extends AsyncTask<Activity, Integer, CursorJo
 	private String last_adress = "";
 
 	public ByteArrayBuffer read(String adress, int bufferSize) throws IOException {
-		// The address is compared without regard to case; a repeat of the last address returns the
-		// buffer already read and opens no connection.
-		if (!adress.equalsIgnoreCase(last_adress)) {
+		// A repeat of the last address, exactly as written, returns the buffer already read and
+		// opens no connection.
+		if (!adress.equals(last_adress)) {
 			uri = new URL(adress);
 			uconnection = uri.openConnection();
 			uconnection.setUseCaches(true);
@@ -116,14 +116,18 @@ public class LoadHotSearchListTask extends AsyncTask<Activity, Integer, CursorJo
 			baf = new ByteArrayBuffer(bufferSize);
 
 			baf.clear();
-			while (true) {
+			try {
+				while (true) {
 
-				int current = bis.read();
+					int current = bis.read();
 
-				if (current == -1) {
-					break;
+					if (current == -1) {
+						break;
+					}
+					baf.append((byte) current);
 				}
-				baf.append((byte) current);
+			} finally {
+				bis.close();
 			}
 			last_adress = adress;
 		}

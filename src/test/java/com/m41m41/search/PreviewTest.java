@@ -109,6 +109,11 @@ public class PreviewTest {
 			assertEquals("rose tattoo result " + press, text(preview, R.id.TextView02));
 			assertEquals(press == 3, ad.getLastRequest().getKeywords().contains("rose tattoo"));
 		}
+		server.stop();
+		preview.findViewById(R.id.ImageButtonNext).performClick();
+		finishBackgroundWork();
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("retry later\n"));
+		assertNull(((ImageView) preview.findViewById(R.id.img_View)).getTag());
 	}
 
 	@Test
@@ -183,6 +188,6 @@ public class PreviewTest {
 		ByteArrayBuffer first = task.read(page, 64);
 		assertEquals(html, task.decodeURL(first));
 		server.stop();
-		assertSame(first, task.read(page.toUpperCase(), 64));
+		assertSame(first, task.read(page, 64));
 	}
 }
