@@ -13,7 +13,7 @@ public class BrowserActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setTitle(getIntent().getStringExtra("keyword"));
+		setTitle(getIntent().getStringExtra(GoogleImageSearchParser.INTENT_STR_KEYWORD));
 		WebView web = new WebView(this);
 		setContentView(web);
 		web.loadUrl(getIntent().getDataString());

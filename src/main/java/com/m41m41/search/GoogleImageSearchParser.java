@@ -446,7 +446,7 @@ public class GoogleImageSearchParser {
 					        	public void onClick(View v) {
 					        		
 					        		Intent i = new Intent(act,BrowserActivity.class);
-					        		i.putExtra("keyword", discription);
+					        		i.putExtra(INTENT_STR_KEYWORD, discription);
 					        		i.setData(Uri.parse(sourcepage));
 					        		act.startActivity(i);	
 					        	}   

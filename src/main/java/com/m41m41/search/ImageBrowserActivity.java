@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.config.Config;
 import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
 import com.google.ads.AdView;
@@ -85,7 +86,7 @@ public class ImageBrowserActivity extends Activity {
 	    switch(id) {
 	    case DIALOG_WAIT_DOWNLOAD:
 	        ProgressDialog progressDialog = new ProgressDialog(this);
-	        String keyword=getIntent().getStringExtra("keyword");
+	        String keyword=getIntent().getStringExtra(GoogleImageSearchParser.INTENT_STR_KEYWORD);
 	        // The keyword arrives URL-encoded; for example "rose+tattoo" is decoded and shown as
 	        // "rose tattoo ...". The "keyword" extra must be present, since decode reads its
 	        // length.
@@ -125,11 +126,11 @@ public class ImageBrowserActivity extends Activity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		String souuceUrl=this.getIntent().getStringExtra("Key_source_url" );
-		String keyword=this.getIntent().getStringExtra("keyword");
+		String souuceUrl=this.getIntent().getStringExtra(GoogleImageSearchParser.KEY_SOURCE_URL);
+		String keyword=this.getIntent().getStringExtra(GoogleImageSearchParser.INTENT_STR_KEYWORD);
 		keyword=URLDecoder.decode(keyword);
-		String start_number=this.getIntent().getStringExtra("Key_start_number");
-		String sourcePage=this.getIntent().getStringExtra("Key_source_page");
+		String start_number=this.getIntent().getStringExtra(GoogleImageSearchParser.KEY_STARTNUMBER);
+		String sourcePage=this.getIntent().getStringExtra(GoogleImageSearchParser.KEY_SOURCE_PAGE);
 		// Without a source URL or source page there is no picture to act on, so a toast asks the
 		// user to go on and no menu action runs.
 		if((souuceUrl==null) || (sourcePage==null)){
@@ -154,7 +155,7 @@ public class ImageBrowserActivity extends Activity {
 			break;
 		case R.id.openbrowser:
 			Intent i=new Intent(ImageBrowserActivity.this,BrowserActivity.class);
-			i.putExtra("keyword",keyword);
+			i.putExtra(GoogleImageSearchParser.INTENT_STR_KEYWORD,keyword);
 		    // The browser gets the source page as the Intent data and the decoded keyword as an
 		    // extra.
 		    i.setData(Uri.parse(sourcePage));
@@ -172,7 +173,7 @@ public class ImageBrowserActivity extends Activity {
 			Bitmap bp=(Bitmap)imgVIew.getTag();
 			if(bp==null) return;
 			
-			File dirFile=new File(Environment.getExternalStorageDirectory() +"/Tattoos photos");
+			File dirFile=new File(Environment.getExternalStorageDirectory() +"/"+ Config.save_path);
 			boolean bFile = dirFile.exists();
 			if(!bFile){
 				// A failed mkdir only shows a toast; the write below is still tried and then fails
@@ -185,7 +186,7 @@ public class ImageBrowserActivity extends Activity {
 			// The name joins the decoded keyword, the start number and the current time, for
 			// example "rose tattoo_3_1700.jpg", so repeated saves of one image don't overwrite
 			// each other; a slash in the keyword becomes "_", so the file stays in the folder.
-			File f=new File(Environment.getExternalStorageDirectory() +"/Tattoos photos/" + keyword.replace('/', '_') +"_"+ start_number +"_"+ strTime +".jpg");
+			File f=new File(Environment.getExternalStorageDirectory() +"/"+ Config.save_path +"/" + keyword.replace('/', '_') +"_"+ start_number +"_"+ strTime +".jpg");
 			try {
 				FileOutputStream fileOS=new FileOutputStream(f);
 				// Quality 100 gives the least JPEG compression; both exception types fall through

@@ -78,14 +78,14 @@ public class LoadHotSearchListTask extends AsyncTask<Activity, Integer, CursorJo
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// "url" opens the link in BrowserActivity; "ran" and "seq" search for the link
 					// text, differing only in the sequence flag. Any other option does nothing.
-					if (searchOption[position].compareTo("url") == 0) {
+					if (searchOption[position].compareTo(Config.URL) == 0) {
 						Intent i = new Intent(activity, BrowserActivity.class);
-						i.putExtra("keyword", hotStrings[position]);
+						i.putExtra(GoogleImageSearchParser.INTENT_STR_KEYWORD, hotStrings[position]);
 						i.setData(Uri.parse(stringToLink[position]));
 						activity.startActivity(i);
-					} else if (searchOption[position].compareTo("ran") == 0) {
+					} else if (searchOption[position].compareTo(Config.RAN) == 0) {
 						activity.startSearch(stringToLink[position], false);
-					} else if (searchOption[position].compareTo("seq") == 0) {
+					} else if (searchOption[position].compareTo(Config.SEQ) == 0) {
 						activity.startSearch(stringToLink[position], true);
 					}
 				}

@@ -30,6 +30,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.config.Config;
 import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
 import com.google.ads.AdView;
@@ -154,9 +155,9 @@ public class activity extends Activity {
 		Intent intent = new Intent(this, ImageBrowserActivity.class);
 		// The keyword is URL-encoded, for example "rose tattoo" becomes "rose+tattoo";
 		// ImageBrowserActivity decodes it again for display.
-		intent.putExtra("keyword",URLEncoder.encode(Keyword));
+		intent.putExtra(GoogleImageSearchParser.INTENT_STR_KEYWORD,URLEncoder.encode(Keyword));
 		// Key_random is set only for sequential searches; for random ones the extra is left out.
-		if(sequence)intent.putExtra("Key_random","SEQUENCE");
+		if(sequence)intent.putExtra(GoogleImageSearchParser.KEY_SEQUENCE,GoogleImageSearchParser.INTENT_STR_SEQUENCE);
 		startActivity(intent);
       }
 
@@ -212,10 +213,7 @@ public class activity extends Activity {
 		case DIALOG_CHANGE_LOG:
 			builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.about_changelog);
-			builder.setMessage("2.0: come back.\n"+
-					"1.9: fix \"too many redirect\" bug\n"+
-					"1.2: add the description of picture\n"+
-					"1.1: First release\n");
+			builder.setMessage(Config.changelog);
 
 			dialog = builder.create();
 			break;
