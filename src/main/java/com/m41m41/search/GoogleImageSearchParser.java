@@ -150,8 +150,8 @@ public class GoogleImageSearchParser {
         acti.getIntent().putExtra(KEY_STARTNUMBER,"0");
         downloadtask = new LoadimageTask().execute(acti);
 
-        ImageView imgVIew = (ImageView) acti.findViewById(R.id.img_View);
-        imgVIew.setOnClickListener( new OnClickListener() {  
+        ImageView imgView = (ImageView) acti.findViewById(R.id.img_View);
+        imgView.setOnClickListener( new OnClickListener() {  
         	@Override  
         	public void onClick(View v) {  
         		// no action on image click

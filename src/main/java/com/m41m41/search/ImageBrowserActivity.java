@@ -126,14 +126,14 @@ public class ImageBrowserActivity extends Activity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		String souuceUrl=this.getIntent().getStringExtra(GoogleImageSearchParser.KEY_SOURCE_URL);
+		String sourceUrl=this.getIntent().getStringExtra(GoogleImageSearchParser.KEY_SOURCE_URL);
 		String keyword=this.getIntent().getStringExtra(GoogleImageSearchParser.INTENT_STR_KEYWORD);
 		keyword=URLDecoder.decode(keyword);
 		String start_number=this.getIntent().getStringExtra(GoogleImageSearchParser.KEY_STARTNUMBER);
 		String sourcePage=this.getIntent().getStringExtra(GoogleImageSearchParser.KEY_SOURCE_PAGE);
 		// Without a source URL or source page there is no picture to act on, so a toast asks the
 		// user to go on and no menu action runs.
-		if((souuceUrl==null) || (sourcePage==null)){
+		if((sourceUrl==null) || (sourcePage==null)){
 			Toast.makeText(this,"No picture!\nclick next",Toast.LENGTH_LONG).show();
 			return false;
 		}
@@ -145,7 +145,7 @@ public class ImageBrowserActivity extends Activity {
             // the image URL and the source page on their own lines.
             String subject="picture of "+ keyword;
             it.putExtra(Intent.EXTRA_SUBJECT, subject);
-            it.putExtra(Intent.EXTRA_TEXT,subject+"\nURL:\n"+souuceUrl+"\n"+
+            it.putExtra(Intent.EXTRA_TEXT,subject+"\nURL:\n"+sourceUrl+"\n"+
             		"source page:\n"+sourcePage);
             it.setType("text/plain");
         startActivity(Intent.createChooser(it, "Choose share format"));
@@ -166,11 +166,11 @@ public class ImageBrowserActivity extends Activity {
 		return false;
 	}
 	public void savePicture(String keyword,String start_number) {
-		ImageView imgVIew=(ImageView) findViewById(R.id.img_View);
-		if(imgVIew!=null){
+		ImageView imgView=(ImageView) findViewById(R.id.img_View);
+		if(imgView!=null){
 			// The Bitmap is read from the view's tag rather than from its drawable; with no tag
 			// the method returns and shows nothing.
-			Bitmap bp=(Bitmap)imgVIew.getTag();
+			Bitmap bp=(Bitmap)imgView.getTag();
 			if(bp==null) return;
 			
 			File dirFile=new File(Environment.getExternalStorageDirectory() +"/"+ Config.save_path);

@@ -56,7 +56,7 @@ public class LoadHotSearchListTask extends AsyncTask<Activity, Integer, CursorJo
 		// No network work happens here; the built-in table is published and the status extra set
 		// to success, which onPostExecute checks.
 		activity.list_hot_search = this.getHotStrings();
-		activity.getIntent().putExtra(activity.name, activity.STR_SUCESS);
+		activity.getIntent().putExtra(activity.KEY_NET_STATUS, activity.STR_SUCESS);
 		return null;
 	}
 
@@ -66,7 +66,7 @@ public class LoadHotSearchListTask extends AsyncTask<Activity, Integer, CursorJo
 		// removeDialog dismisses the dialog and also drops the cached one, so a later showDialog
 		// builds it anew.
 		activity.removeDialog(activity.DIALOG_WAIT_LIST_READY);
-		String sucess = activity.getIntent().getStringExtra(activity.name);
+		String sucess = activity.getIntent().getStringExtra(activity.KEY_NET_STATUS);
 		// The status extra is compared with STR_FAIL; any other value, such as STR_SUCESS, goes on
 		// to fill the list.
 		if (sucess.compareTo(activity.STR_FAIL) == 0) {

@@ -48,7 +48,7 @@ public class activity extends Activity {
 	/**
 	 * The Intent extra key under which LoadHotSearchListTask records STR_FAIL or STR_SUCESS.
 	 */
-	public final String name="KEY_NET_status";
+	public final String KEY_NET_STATUS="KEY_NET_status";
 
 	public final String STR_FAIL = "fail";
 	public final String STR_SUCESS = "sucess";
@@ -82,7 +82,7 @@ public class activity extends Activity {
 		setContentView(R.layout.hot_picture_keyword);
 		addAdview();
 
-		 ListView linear=( ListView) findViewById(R.id.ListView01);
+		 ListView listView=( ListView) findViewById(R.id.ListView01);
 		 Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bg);
 		 // 根据Bitmap对象创建  
 		 BitmapDrawable bd= new BitmapDrawable(bitmap);  
@@ -90,7 +90,7 @@ public class activity extends Activity {
 		    bd.setTileModeXY(Shader.TileMode.REPEAT,Shader.TileMode.REPEAT);  
 		    //设置抗抖动  
 		    bd.setDither(true);  
-		 linear.setBackgroundDrawable(bd); 
+		 listView.setBackgroundDrawable(bd); 
 
 		ListView list1 = (ListView) findViewById(R.id.ListView01);
 		// Eight "..." rows fill the list until the task's onPostExecute sets the real adapter.

@@ -90,7 +90,7 @@ public class MainScreenTest {
 		assertEquals(83, list.getAdapter().getCount());
 		assertEquals("tattoo", list.getAdapter().getItem(0));
 		assertEquals("Cool Tattoos", list.getAdapter().getItem(82));
-		assertEquals("sucess", main.getIntent().getStringExtra(main.name));
+		assertEquals("sucess", main.getIntent().getStringExtra(main.KEY_NET_STATUS));
 	}
 
 	@Test
