@@ -299,11 +299,9 @@ public class GoogleImageSearchParser {
 				if (strarray.length < 4)
 					return false;
 				
-				final String pic_property = strarray[0];
-				
-				// This split runs on the whole response, not on pic_property, so field 0 holds the
-				// url= pieces and field 6 the description; the check for at least 25 fields keeps
-				// index 6 inside the array.
+				// This split runs on the whole response, not on its first group, so field 0 holds
+				// the url= pieces and field 6 the description; the check for at least 25 fields
+				// keeps index 6 inside the array.
 				String[] pic_property_array = allString.split(",");
 				if (pic_property_array.length < 25)
 				{
