@@ -51,10 +51,10 @@ public class ImageBrowserActivity extends Activity {
 	 * Static, so the count of refreshAD calls is shared by every instance of this activity.
 	 */
 	static int RefreshControl=0;
-	private com.google.ads.AdView adView;
+	private AdView adView;
 	
 	private void addAdview(){
-		adView = new com.google.ads.AdView(this,AdSize.BANNER,"YOUR_AD_UNIT_ID");
+		adView = new AdView(this,AdSize.BANNER,"YOUR_AD_UNIT_ID");
 
 		  //Initiate a generic request to load it with an ad
 		  AdRequest adRequest = new AdRequest();

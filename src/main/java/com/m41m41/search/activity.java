@@ -55,12 +55,12 @@ public class activity extends Activity {
 	
 	
 	public String[] list_hot_search;
-	private com.google.ads.AdView adView;
+	private AdView adView;
 
 	public String STR_SHARE_SUBJECT="";
 	public String STR_SHARE_INTRODUCION="";
 	private void addAdview(){
-		adView = new com.google.ads.AdView(this,AdSize.BANNER,"YOUR_AD_UNIT_ID");
+		adView = new AdView(this,AdSize.BANNER,"YOUR_AD_UNIT_ID");
 
 		  //Initiate a generic request to load it with an ad
 		  AdRequest adRequest = new AdRequest();
